@@ -76,12 +76,6 @@ class Templates {
         FileSystemTemplateLocator locator2 =
                 new FileSystemTemplateLocatorEx(2, dir + "_templates/", "hbs");
 
-        // Classpath names come first. A file template with the same name as a classpath template
-        // adds no second entry.
-        Set<String> names = new LinkedHashSet<>();
-        names.addAll(locator1.getAllIdentifiers());
-        names.addAll(locator2.getAllIdentifiers());
-
         ResourceBundleHelper i18n = new I18nHelper(dir, ROOT_CLASS_PATH + "messages", locale);
 
         MustacheEngine engine = MustacheEngineBuilder.newBuilder()
@@ -103,6 +97,12 @@ class Templates {
                 //add swagger_path helper
                 .registerHelper("swagger_path", new SwaggerPathHelper())
                 .build();
+
+        // Classpath names come first. A file template with the same name as a classpath template
+        // adds no second entry. Read once the engine is built, which initialises the locators.
+        Set<String> names = new LinkedHashSet<>();
+        names.addAll(locator1.getAllIdentifiers());
+        names.addAll(locator2.getAllIdentifiers());
 
         templates = new Templates(engine, names);
 
@@ -395,8 +395,8 @@ class Templates {
             for (String l : lines) {
                 if (l.contains("//")) {
                     // Example: if the rightmost marker starts at column 20, pos is 30. A line that
-                    // is 15 characters long once its marker is removed gets 15 spaces before its
-                    // last character, and then the description goes in at index 29.
+                    // is 15 characters long once its marker is removed gets 15 spaces after it,
+                    // and then the description goes in at index 30.
                     int pos = max + 10;
                     Pattern p = Pattern.compile(DESCRIPTION_REG);
                     Matcher matcher = p.matcher(l);
@@ -414,15 +414,15 @@ class Templates {
                             }
                         }
 
-                        // Only the marker characters are trimmed from the ends, so "#//Pet id//#"
-                        // becomes "Pet id".
+                        // Only the outer marker characters are trimmed, so "#//Pet id//#" becomes
+                        // the comment "//Pet id".
                         description = Strings.trimEnd(Strings.trimStart(description, '#'), '/', '#');
-                        StringBuffer a = new StringBuffer(l).insert(l.length() - 1, t).insert(pos - 1, description);
+                        StringBuffer a = new StringBuffer(l).append(t).append(description);
 
-                        s.append(a);
+                        s.append(a).append('\n');
                     }
                 } else {
-                    s.append(l);
+                    s.append(l).append('\n');
                 }
             }
 
@@ -451,7 +451,7 @@ class Templates {
                 StringBuffer b = formatDescription(description);
 
                 if (property.containsKey("model")) {
-                    if (isCycle(property, refChain, model, o)) return model;
+                    if (isCycle(property, refChain, model, o)) continue;
                     b.insert(0, (String) o);
                     model.put(b.toString(), formatModel((Map) property.get("model"), refChain));
                     continue;
@@ -462,7 +462,7 @@ class Templates {
                     Map item = (Map) property.get("items");
 
                     if (!Maps.isEmpty(item) && item.containsKey("model")) {
-                        if (isCycle(item, refChain, model, o)) return model;
+                        if (isCycle(item, refChain, model, o)) continue;
                         array.add(formatModel((Map) item.get("model"), refChain));
                     } else {
                         array.add(item.get("type"));
