@@ -3,20 +3,22 @@
 package leap.lang.io;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import org.apache.commons.io.monitor.FileAlterationListenerAdaptor;
 import org.apache.commons.io.monitor.FileAlterationObserver;
-
-import leap.lang.Try;
 
 public class FileChangeObserver {
 
     final FileAlterationObserver observer;
 
     public FileChangeObserver(File directory, FileChangeListener listener) {
-        FileAlterationObserver[] o = new FileAlterationObserver[1];
-        Try.throwUnchecked(() -> o[0] = FileAlterationObserver.builder().setFile(directory).get());
-        observer = o[0];
+        try {
+            observer = FileAlterationObserver.builder().setFile(directory).get();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         observer.addListener(new FileAlterationListenerAdaptor() {
             @Override
             public void onFileCreate(File file) {

@@ -2,6 +2,8 @@
 package leap.lang.io;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
 import org.apache.commons.io.FileUtils;
@@ -12,9 +14,11 @@ import leap.lang.Try;
 public class IO {
 
     public static String readString(File file, Charset charset) {
-        String[] s = new String[1];
-        Try.throwUnchecked(() -> s[0] = FileUtils.readFileToString(file, charset));
-        return s[0];
+        try {
+            return FileUtils.readFileToString(file, charset);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**

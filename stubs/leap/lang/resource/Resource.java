@@ -2,14 +2,16 @@
 // to Spring's Resource.
 package leap.lang.resource;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 
 import org.springframework.util.StreamUtils;
 
 import leap.lang.Charsets;
-import leap.lang.Try;
 
 public class Resource {
 
@@ -37,14 +39,18 @@ public class Resource {
      * The content read as UTF-8.
      */
     public String getContent() {
-        String[] s = new String[1];
-        Try.throwUnchecked(() -> s[0] = StreamUtils.copyToString(resource.getInputStream(), Charsets.UTF_8));
-        return s[0];
+        try (InputStream in = resource.getInputStream()) {
+            return StreamUtils.copyToString(in, Charsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public Reader getInputStreamReader(Charset charset) {
-        Reader[] reader = new Reader[1];
-        Try.throwUnchecked(() -> reader[0] = new InputStreamReader(resource.getInputStream(), charset));
-        return reader[0];
+        try {
+            return new InputStreamReader(resource.getInputStream(), charset);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

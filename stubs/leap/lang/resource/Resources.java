@@ -19,8 +19,7 @@ public class Resources {
     private static final PathMatchingResourcePatternResolver RESOLVER = new PathMatchingResourcePatternResolver();
 
     /**
-     * Finds the resources that a "classpath:" or "classpath*:" pattern matches, e.g.
-     * "classpath*:a/b/**&#47;*.hbs".
+     * Finds the resources that a "classpath:" or "classpath*:" pattern with "*" and "**" matches.
      */
     public static ResourceSet scan(String pattern) {
         // The folder part of the pattern, e.g. "a/b/", locates each match's path below the root.
