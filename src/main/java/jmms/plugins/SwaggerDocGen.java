@@ -109,8 +109,8 @@ class SwaggerDocGen {
         data.put(GROUPS, groups(swagger));
 
         JsonObject definitions = swagger.getObject(DEFINITIONS);
-        // Expects a definitions object. It is read without a null check.
-        for (String key : definitions.keys()) {
+        // An API without models has no definitions object.
+        for (String key : null == definitions ? new HashSet<String>() : definitions.keys()) {
             JsonObject definition = definitions.getObject(key);
             // A definition without a title takes one from title or summary, or falls back to its
             // key.
@@ -166,6 +166,8 @@ class SwaggerDocGen {
         for (String pt : paths.keys()) {//paths 下所有的key
             JsonObject path = paths.getObject(pt);//path对象，内部有get、put等key
             for (String method : path.keys()) {//获取path内部的key：方法类型
+                // Shared parameters, a $ref and x- extensions stand beside the operations.
+                if (PARAMETERS.equals(method) || SCHEMA_REF.equals(method) || method.startsWith("x-")) continue;
                 JsonObject op = path.getObject(method);//内部具体明细的json对象
                 List<String> tags = tags(op);
                 Map operation = op.asMap();//内部具体明细的map对象
@@ -262,9 +264,8 @@ class SwaggerDocGen {
             String $ref = mp.get(SCHEMA_REF).toString();
             // Only the last path segment is used, e.g. "#/definitions/User" becomes "User".
             String ref = $ref.substring($ref.lastIndexOf('/') + 1);
-            // Names are never removed from the chain. A definition reached twice within one
-            // top-level schema, even through sibling properties rather than a cycle, is expanded
-            // only the first time.
+            // The chain holds the definitions being expanded on the current branch, so only a
+            // cycle stops here. A definition reached again through a sibling is expanded again.
             if (refChain.contains(ref)) {
                 return;
             }
@@ -299,6 +300,7 @@ class SwaggerDocGen {
                 // The model goes on the map that holds the $ref, which is items when the schema
                 // has a type.
                 mp.put(SwaggerConstants.PARAMETER_MODEL, dMap);
+                refChain.remove(ref);
             }
         }
     }

@@ -24,7 +24,8 @@ class SwaggerDocGenTest {
              "paths": {
                "/1": {"get": {"title": "Title", "summary": "Summary"},
                       "put": {"x-title": "X title", "tags": ["c", "a"]}},
-               "/2": {"get": {"summary": "Summary", "tags": ["b"]},
+               "/2": {"parameters": [{"name": "p", "in": "query"}], "x-owner": {"team": "ops"},
+                      "get": {"summary": "Summary", "tags": ["b"]},
                       "post": {"x-summary": "X summary", "tags": [],
                                "parameters": [{"name": "m", "in": "body", "schema": {"$ref": "#/definitions/M"}}]},
                       "delete": {"operationId": "remove", "tags": ["a"],
@@ -33,7 +34,8 @@ class SwaggerDocGenTest {
                       "head": {"tags": ["c"]}}},
              "definitions": {
                "E": {"title": "Employee", "required": ["name"], "properties": {
-                 "name": {"type": "string"}, "manager": {"$ref": "#/definitions/M"}}},
+                 "name": {"type": "string"}, "manager": {"$ref": "#/definitions/M"},
+                 "mentor": {"$ref": "#/definitions/M"}}},
                "M": {"summary": "Manager", "properties": {
                  "reports": {"type": "array", "items": {"$ref": "#/definitions/E"}}, "level": {"type": "integer"}}},
                "Plain": {"properties": {"flag": {"type": "boolean"}}}},
@@ -76,6 +78,12 @@ class SwaggerDocGenTest {
     }
 
     @Test
+    void aSwaggerWithoutDefinitionsRenders() throws Exception {
+        new SwaggerDocGen("gen2/", "zh").execute(JsonObject.of(JSON.decodeMap("{\"paths\": {\"/h\": {\"get\": {}}}}")));
+        assertTrue(read("gen2/SUMMARY.md").contains("* [GET /h](api.md#op1)\n"));
+    }
+
+    @Test
     void permissionsMergeScopesOfAllSecurityDefinitions() throws Exception {
         assertTrue(read("gen/README.md").contains("| `r` | Read all |\n| `w` | Write |\n| `a` | Admin |\n"));
     }
@@ -85,7 +93,9 @@ class SwaggerDocGenTest {
         String api = read("gen/api.md");
         String remove = api.substring(api.indexOf("### remove"), api.indexOf("<a name=\"c\">"));
         assertEquals(1, remove.split("```json").length - 1);
-        assertTrue(remove.contains("{\n  \"manager\" : {\n    \"reports\" : [ {\n      \"manager\" : \"M\",\n"));
+        // A second property of the same type shows the type's name, not "null".
+        assertTrue(remove.contains("{\n  \"mentor\" : \"M\",\n  \"manager\" : {\n    \"reports\" : [ {\n"
+                + "      \"mentor\" : \"M\",\n      \"manager\" : \"M\",\n"));
         String post = api.substring(api.indexOf("### X summary"));
         assertTrue(post.contains("\"manager\" : {\n      \"reports\" : \"E\",\n      \"level\" : \"integer\"\n"));
     }
