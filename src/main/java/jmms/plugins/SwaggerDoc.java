@@ -78,9 +78,9 @@ public class SwaggerDoc {
 
         copyGitbookTemplates(doc);
 
-        File dir1 = new File(dir + "_i18n/");
-        File dir2 = new File(dir + "_templates/");
-        if (dir1.exists() || dir2.exists()) {
+        File i18nDir = new File(dir + "_i18n/");
+        File templatesDir = new File(dir + "_templates/");
+        if (i18nDir.exists() || templatesDir.exists()) {
             // Created once. close() sets it back to null, so a later init builds a fresh monitor.
             if (null == monitor) {
                 monitor = new FileChangeMonitor(2000);
@@ -96,12 +96,12 @@ public class SwaggerDoc {
                 }
             };
 
-            if (dir1.exists()) {
-                monitor.addObserver(new FileChangeObserver(dir1, listener));
+            if (i18nDir.exists()) {
+                monitor.addObserver(new FileChangeObserver(i18nDir, listener));
             }
 
-            if (dir2.exists()) {
-                monitor.addObserver(new FileChangeObserver(dir2, listener));
+            if (templatesDir.exists()) {
+                monitor.addObserver(new FileChangeObserver(templatesDir, listener));
             }
 
             Try.throwUnchecked(() -> monitor.start());

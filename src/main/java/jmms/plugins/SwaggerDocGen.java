@@ -278,18 +278,18 @@ class SwaggerDocGen {
                 }
                 Map dMap = jsonObject.getValue(PROPERTIES).asMap();//故确定为属性
                 for (Object m : dMap.values()) {//根据definitions中的紧跟当前define的内容，关于properties的描述，这里是循环内容
-                    Map mp1 = (Map) m;
-                    if (mp1.containsKey(SCHEMA)) {//存在schema的key
-                        Map smp = (Map) mp1.get(SCHEMA);//smp依然是map，包含了type，format、description、example等内容
+                    Map property = (Map) m;
+                    if (property.containsKey(SCHEMA)) {//存在schema的key
+                        Map smp = (Map) property.get(SCHEMA);//smp依然是map，包含了type，format、description、example等内容
                         fillProperties(smp, definitions, refChain);
                     } else {//如果没有schema的信息
-                        if(mp1.containsKey(SCHEMA_REF)) {
-                           fillProperties(mp1, definitions, refChain);
+                        if(property.containsKey(SCHEMA_REF)) {
+                           fillProperties(property, definitions, refChain);
                         } else {
                             // An array property is expanded through its items only when the items
                             // hold a $ref.
-                            if (SwaggerConstants.PROPERTY_TYPE_ARRAY.equalsIgnoreCase((String) mp1.get(SwaggerConstants.PROPERTY_TYPE))) {//判断是不是数组
-                                Map items = (Map) mp1.get(SCHEMA_ITEMS);
+                            if (SwaggerConstants.PROPERTY_TYPE_ARRAY.equalsIgnoreCase((String) property.get(SwaggerConstants.PROPERTY_TYPE))) {//判断是不是数组
+                                Map items = (Map) property.get(SCHEMA_ITEMS);
                                 if(items.containsKey(SCHEMA_REF)) {
                                     fillProperties(items, definitions, refChain);
                                 }

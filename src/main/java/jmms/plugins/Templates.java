@@ -70,17 +70,17 @@ class Templates {
             return templates;
         }
 
-        ClassPathTemplateLocator locator1 =
+        ClassPathTemplateLocator classPathLocator =
                 new ClassPathTemplateLocator(1, ROOT_CLASS_PATH + language, "hbs");
 
-        FileSystemTemplateLocator locator2 =
+        FileSystemTemplateLocator fileSystemLocator =
                 new FileSystemTemplateLocatorEx(2, dir + "_templates/", "hbs");
 
         ResourceBundleHelper i18n = new I18nHelper(dir, ROOT_CLASS_PATH + "messages", locale);
 
         MustacheEngine engine = MustacheEngineBuilder.newBuilder()
-                .addTemplateLocator(locator1)
-                .addTemplateLocator(locator2)
+                .addTemplateLocator(classPathLocator)
+                .addTemplateLocator(fileSystemLocator)
                 .setLocaleSupport(FixedLocaleSupport.from(Locales.forName(locale)))
                 //register helpers
                 .registerHelper("i18n", i18n)
@@ -101,8 +101,8 @@ class Templates {
         // Classpath names come first. A file template with the same name as a classpath template
         // adds no second entry. Read once the engine is built, which initialises the locators.
         Set<String> names = new LinkedHashSet<>();
-        names.addAll(locator1.getAllIdentifiers());
-        names.addAll(locator2.getAllIdentifiers());
+        names.addAll(classPathLocator.getAllIdentifiers());
+        names.addAll(fileSystemLocator.getAllIdentifiers());
 
         templates = new Templates(engine, names);
 
