@@ -228,9 +228,7 @@ class SwaggerDocGen {
             }
         }
 
-        empties.forEach(groupName -> {
-            OpsGroup group = map.remove(groupName);
-        });
+        empties.forEach(map::remove);
 
         // Default is moved to the end no matter when it was created.
         OpsGroup defaultGroup = map.remove(DEFAULT);
